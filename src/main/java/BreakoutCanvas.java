@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 
-import app.image.loader.random.Rng;
+import app.image.loader.Rng;
 import app.timing.ThrottledTask;
 
 public class BreakoutCanvas

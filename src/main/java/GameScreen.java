@@ -230,10 +230,10 @@ public class GameScreen extends FrameSink {
     public void showNotify(){
         // On the game screen, the first show starts the game and later shows resume it.
         if( screen == 5 ){
-            if( game.isStarted() ){
-                game.setPaused( false );
+            if( game.isRunning() ){
+                game.setPriorityBoost( false );
             } else {
-                game.setStarted( true );
+                game.setRunning( true );
             }
         } else {
             super.showNotify();
@@ -242,7 +242,7 @@ public class GameScreen extends FrameSink {
 
     public void hideNotify(){
         if( screen == 5 ){
-            game.setPaused( true );
+            game.setPriorityBoost( true );
         }
     }
 
@@ -354,7 +354,7 @@ public class GameScreen extends FrameSink {
             // The right soft key pauses only in running states -1 to 5. Since screen is now 13,
             // showNotify goes to FrameSink's handler.
             if( key == -7 && game.state >= -1 && game.state < 6 ){
-                game.setPaused( true );
+                game.setPriorityBoost( true );
                 ((FrameSink)this).setScreen( 13 );
                 showNotify();
             } else {

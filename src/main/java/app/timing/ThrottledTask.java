@@ -32,10 +32,10 @@ public abstract class ThrottledTask implements Runnable {
             thread = new Thread(this);
             resetTimer();
             thread.start();
-        } else {
+        } else if (Thread.currentThread() != thread) {
             try {
-                // Waits until run has finished, so onStop has run on return; calling this from the
-                // task's own thread would wait forever.
+                // Waits until run has finished, so onStop has run on return. Asked from the task's
+                // own thread, it does not wait: the loop ends after this tick and then runs onStop.
                 thread.join();
             } catch (Exception e) {
             }

@@ -96,8 +96,8 @@ implements CommandListener {
 
 	public void commandAction(Command c,Displayable s) {
 		// Commands are matched by reference, so the three Exit commands are distinct objects
-		// despite equal label, type and priority.
-		if (c==exitCommand) {
+		// despite equal label, type and priority; the error form's Exit ends the MIDlet too.
+		if (c==exitCommand || c==errorCommand) {
 			exit();
 		}
 	}
