@@ -26,8 +26,13 @@ public class BashiFootball extends MIDlet {
         
     }
 
+    /**
+     * The phone calls this again when it resumes the MIDlet: the screen, and a game it holds, stay.
+     */
     public void startApp() {
-        Display.getDisplay( this ).setCurrent( new GameScreen( this ) );
+        if( Display.getDisplay( this ).getCurrent() == null ){
+            Display.getDisplay( this ).setCurrent( new GameScreen( this ) );
+        }
     }
     
     public void pauseApp(){}

@@ -10,12 +10,12 @@ import app.image.display.FrameTarget;
  */
 public abstract class ThrottledTask implements Runnable {
     private FrameTarget target = null;
-    private boolean running = false;
+    private volatile boolean running = false; // read by the loop, set from other threads
     private Thread thread = null;
     private long lastTick; // the value of now at the last tick
     private long now; // the System.currentTimeMillis() value of now
     private long interval; // milliseconds between ticks
-    private boolean useClock = true;
+    private volatile boolean useClock = true;
 
     public ThrottledTask(FrameTarget target, long msInterval) {
         this.target = target;
