@@ -104,13 +104,9 @@ public class GameJobsTest {
         assertEquals(3, screenNumber());
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, screenNumber());
-        phone.press(Phone.DOWN);
-        phone.press(Phone.LEFT_SOFT);
+        phone.press(Phone.DOWN, Phone.LEFT_SOFT);
         assertEquals(6, screenNumber());
-        phone.press(Phone.RIGHT_SOFT);
-        phone.press(Phone.UP);
-        phone.press(Phone.UP);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(5, screenNumber());
         assertTrue((Boolean) Phone.call(Phone.get(screen, "game"), "isRunning"));
     }
@@ -230,23 +226,18 @@ public class GameJobsTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(13, screenNumber());
         assertHeld(game);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(3, screenNumber());
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(13, screenNumber());
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(6, screenNumber());
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(13, screenNumber());
-        phone.press(Phone.UP);
-        phone.press(Phone.UP);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(5, screenNumber());
         assertTicking(game);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.press(Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         phone.waitFor(() -> screenNumber() == 2, 2000);
         assertNull(Phone.get(screen, "game"));
     }
@@ -305,8 +296,7 @@ public class GameJobsTest {
         Phone.call(screen, "addScore", "Ann", 70);
         Phone again = phone.restart();
         screen = again.toMenu();
-        again.press(Phone.DOWN);
-        again.press(Phone.FIRE);
+        again.press(Phone.DOWN, Phone.FIRE);
         again.pixel(0, 0);
         assertEquals("Ann", ((String[]) Phone.get(screen, "leftColumn"))[0]);
         assertEquals("70", ((String[]) Phone.get(screen, "rightColumn"))[0]);
@@ -315,9 +305,7 @@ public class GameJobsTest {
     @Test
     public void helpShowsItsPagesOneByOne() throws Exception {
         phone.toMenu();
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(6, screenNumber());
         String[] strings = (String[]) Phone.get(phone.type("BashiFootball"), "strings");
         assertEquals(strings[1], Phone.get(screen, "helpTitle"));
@@ -334,8 +322,7 @@ public class GameJobsTest {
     @Test
     public void quitEndsTheMidlet() throws Exception {
         phone.toMenu();
-        phone.press(Phone.UP);
-        phone.press(Phone.FIRE);
+        phone.press(Phone.UP, Phone.FIRE);
         assertTrue(phone.ended());
     }
 }

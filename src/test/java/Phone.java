@@ -61,12 +61,17 @@ class Phone {
         return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
-    /** A key pressed and let go, as the phone hands it on; returns once it and a screen it shows are handled. */
-    void press(int key) throws Exception {
-        display.keyPressed(key);
-        display.keyReleased(key);
-        sync();
-        sync();
+    /**
+     * Keys pressed and let go in turn, as the phone hands them on; each returns once it and a
+     * screen it shows are handled.
+     */
+    void press(int... keys) throws Exception {
+        for (int key : keys) {
+            display.keyPressed(key);
+            display.keyReleased(key);
+            sync();
+            sync();
+        }
     }
 
     void hold(int key) throws Exception {

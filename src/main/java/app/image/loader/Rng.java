@@ -8,9 +8,6 @@ import java.util.Random;
 public class Rng {
 	public static Random random = new Random();
 
-	private Rng() {
-	}
-
 	/** A number from 0 to n-1. */
 	public static int nextInt(int n) {
 		return random.nextInt(n);

@@ -127,6 +127,7 @@ implements FrameTarget, CommandListener, RecordComparator {
 			if (!menuList.enabled)
 				break;
 			screen = 4;
+			// a new game: on through 4
 		case 4:
 			createGame();
 			menuList.setEnabled(false);
