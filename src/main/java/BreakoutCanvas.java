@@ -446,7 +446,7 @@ extends ThrottledTask {
                 if (abs > this.speedLimit) {
                     ball.dx = this.speedLimit * BreakoutCanvas.signOf(ball.dx);
                 } else if (abs < this.speedBase - this.speedLimit) {
-                    ball.dx = (this.speedBase - this.speedLimit) * BreakoutCanvas.signOf(ball.dx);
+                    ball.dx = (this.speedBase - this.speedLimit) * (ball.dx < 0 ? -1 : 1);
                 }
                 // Total speed stays at speedBase: |dx| is held between speedBase - speedLimit and
                 // speedLimit, which is 10% to 90% of speedBase, so the root's argument stays

@@ -110,6 +110,7 @@ public class ImageLoader {
         	}
         	lastChar = thisChar;
         }
+        dataStream.close();
         return outstrs;
     }
     
