@@ -25,6 +25,7 @@ public abstract class ThrottledTask implements Runnable {
     public void setRunning(boolean isrunning) {
         if (target == null || running == isrunning)
             return;
+        Thread worker = thread; // run clears thread once it sees running false
         running = isrunning;
         if (isrunning) {
             // The thread must exist before resetTimer raises its priority; resetting just before
@@ -32,11 +33,11 @@ public abstract class ThrottledTask implements Runnable {
             thread = new Thread(this);
             resetTimer();
             thread.start();
-        } else if (Thread.currentThread() != thread) {
+        } else if (Thread.currentThread() != worker) {
             try {
                 // Waits until run has finished, so onStop has run on return. Asked from the task's
                 // own thread, it does not wait: the loop ends after this tick and then runs onStop.
-                thread.join();
+                worker.join();
             } catch (Exception e) {
             }
         }
