@@ -231,7 +231,7 @@ public class GameScreen extends FrameSink {
         // On the game screen, the first show starts the game and later shows resume it.
         if( screen == 5 ){
             if( game.isRunning() ){
-                game.setPriorityBoost( false );
+                game.setPaused( false );
             } else {
                 game.setRunning( true );
             }
@@ -242,7 +242,7 @@ public class GameScreen extends FrameSink {
 
     public void hideNotify(){
         if( screen == 5 ){
-            game.setPriorityBoost( true );
+            game.setPaused( true );
         }
     }
 
@@ -354,7 +354,7 @@ public class GameScreen extends FrameSink {
             // The right soft key pauses only in running states -1 to 5. Since screen is now 13,
             // showNotify goes to FrameSink's handler.
             if( key == -7 && game.state >= -1 && game.state < 6 ){
-                game.setPriorityBoost( true );
+                game.setPaused( true );
                 ((FrameSink)this).setScreen( 13 );
                 showNotify();
             } else {

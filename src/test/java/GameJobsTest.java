@@ -213,7 +213,7 @@ public class GameJobsTest {
         while (Phone.getInt(game, "state") != -1)
             Phone.tick(game, 1);
         loseLastBall(game);
-        Phone.call(game, "setPriorityBoost", false);
+        Phone.call(game, "setPaused", false);
         phone.waitFor(() -> screenNumber() == 7, 15000);
         assertTrue(Phone.getInt(game, "pullY") >= 32);
         assertNull(Phone.get(screen, "game"));
@@ -222,7 +222,7 @@ public class GameJobsTest {
     @Test
     public void pauseMenuLeadsBackToTheGameToScoresAndHelpAndEndsTheGame() throws Exception {
         Object game = phone.playing();
-        Phone.call(game, "setPriorityBoost", false);
+        Phone.call(game, "setPaused", false);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(13, screenNumber());
         assertHeld(game);
@@ -245,7 +245,7 @@ public class GameJobsTest {
     @Test
     public void hiddenByThePhoneTheGamePausesAndShownAgainItResumes() throws Exception {
         Object game = phone.playing();
-        Phone.call(game, "setPriorityBoost", false);
+        Phone.call(game, "setPaused", false);
         Form call = new Form("Call");
         phone.display.setCurrent(call);
         phone.sync();

@@ -52,12 +52,12 @@ public class LibrariesTest {
         task.setRunning(true);
         Thread.sleep(200);
         assertTrue(ticks.get() > 5);
-        task.setPriorityBoost(true);
+        task.setPaused(true);
         Thread.sleep(50);
         int held = ticks.get();
         Thread.sleep(200);
         assertEquals(held, ticks.get());
-        task.setPriorityBoost(false);
+        task.setPaused(false);
         Thread.sleep(200);
         assertTrue(ticks.get() > held + 5);
         task.setRunning(false);

@@ -125,7 +125,7 @@ class Phone {
         Object screen = toMenu();
         press(FIRE);
         Object game = get(screen, "game");
-        call(game, "setPriorityBoost", true);
+        call(game, "setPaused", true);
         Thread.sleep(200);
         return game;
     }

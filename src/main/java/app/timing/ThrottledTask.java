@@ -64,12 +64,12 @@ public abstract class ThrottledTask implements Runnable {
         return (running == true);
     }
 
-    public void setPriorityBoost(boolean highPrio) {
+    public void setPaused(boolean paused) {
         if (!running)
         	return;
-        // The assignment runs only when useClock equals highPrio. Only highPrio false with clock
+        // The assignment runs only when useClock equals paused. Only paused false with clock
         // pacing off turns the clock on at max priority; every other case drops to MIN_PRIORITY.
-        if (useClock == highPrio && (useClock = !highPrio))
+        if (useClock == paused && (useClock = !paused))
             resetTimer();
         else {
             thread.setPriority(Thread.MIN_PRIORITY);
