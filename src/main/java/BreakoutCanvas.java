@@ -146,8 +146,8 @@ extends ThrottledTask {
         this.paddle = new Kicker((this.fieldLeft + this.fieldRight - Kicker.steps[0][1]) / 2, this.fieldBottom - Kicker.steps[1][1]);
         // The new ball starts at the paddle's centre, moving diagonally up and left at half
         // speedLimit on each axis.
-        Opponent ball = new Opponent(this.paddle.posX + this.paddle.width / 2, this.paddle.posY - Opponent.SPEEDS[0], -this.speedLimit / 2, -this.speedLimit / 2);
-        ball.stunFrames = 37;
+        Opponent ball = new Opponent(this.paddle.posX + this.paddle.width / 2, this.paddle.posY - Opponent.SIZES[0], -this.speedLimit / 2, -this.speedLimit / 2);
+        ball.holdFrames = 37;
         this.addBall(ball);
     }
 
@@ -249,10 +249,10 @@ extends ThrottledTask {
                 break;
             }
             // Falls through to default on purpose. A speed brick speeds the ball up by half once,
-            // marks it with stunFrames -1, and is then removed like a plain brick.
+            // marks it with holdFrames -1, and is then removed like a plain brick.
             case 7: {
-                if (ball != null && ball.stunFrames != -1) {
-                    ball.stunFrames = -1;
+                if (ball != null && ball.holdFrames != -1) {
+                    ball.holdFrames = -1;
                     ball.dx += ball.dx / 2;
                     ball.dy += ball.dy / 2;
                 }
@@ -317,8 +317,8 @@ extends ThrottledTask {
                 // 110.
                 ball.posX = this.fieldLeft + this.fieldLeft - ball.posX;
                 ball.dx = -ball.dx;
-            } else if (ball.posX + ball.currentSpeed > this.fieldRight) {
-                ball.posX = this.fieldRight + this.fieldRight - ball.posX - ball.currentSpeed - ball.currentSpeed;
+            } else if (ball.posX + ball.width > this.fieldRight) {
+                ball.posX = this.fieldRight + this.fieldRight - ball.posX - ball.width - ball.width;
                 ball.dx = -ball.dx;
             }
             if (ball.posY < this.fieldTop) {
@@ -326,7 +326,7 @@ extends ThrottledTask {
                 ball.dy = -ball.dy;
                 // The level is left through the top only when no bricks remain and the ball's full
                 // width lies between ZONE_MIN_X and ZONE_MAX_X.
-                if (this.brickCount == 0 && ball.posX > 1800 && ball.posX + ball.currentSpeed < 2800) {
+                if (this.brickCount == 0 && ball.posX > 1800 && ball.posX + ball.width < 2800) {
                     this.state = 6;
                     this.clearAllObjects();
                 }
@@ -341,11 +341,10 @@ extends ThrottledTask {
             }
             if (ball.posY < this.paddleTop) {
                 // Cell indices of the ball's box: left column, top row, right column, bottom row.
-                // currentSpeed acts as the ball's width and targetSpeed as its height here.
                 this.cellBounds[0] = (ball.posX - this.gridX) / this.cellWidth;
                 this.cellBounds[1] = (ball.posY - this.gridY) / this.cellHeight;
-                this.cellBounds[2] = (ball.posX + ball.currentSpeed - this.gridX) / this.cellWidth;
-                this.cellBounds[3] = (ball.posY + ball.targetSpeed - this.gridY) / this.cellHeight;
+                this.cellBounds[2] = (ball.posX + ball.width - this.gridX) / this.cellWidth;
+                this.cellBounds[3] = (ball.posY + ball.height - this.gridY) / this.cellHeight;
                 int hits = 0;
                 int lastHit = -1;
                 for (int side = 0; side < this.hitSides.length; ++side) {
@@ -361,8 +360,8 @@ extends ThrottledTask {
                     // or bottom hit and a shared row means a side hit. Otherwise it is a pure
                     // corner hit, and the ball is pushed diagonally away from that corner.
                     if (hits == 1) {
-                        int centerColumn = (ball.posX + ball.currentSpeed / 2 - this.gridX) / this.cellWidth;
-                        int centerRow = (ball.posY + ball.targetSpeed / 2 - this.gridY) / this.cellHeight;
+                        int centerColumn = (ball.posX + ball.width / 2 - this.gridX) / this.cellWidth;
+                        int centerRow = (ball.posY + ball.height / 2 - this.gridY) / this.cellHeight;
                         if (this.cellBounds[this.edgeIndex[lastHit][0]] - centerColumn == 0) {
                             ball.dy = -ball.dy;
                         } else if (this.cellBounds[this.edgeIndex[lastHit][1]] - centerRow == 0) {
@@ -426,18 +425,18 @@ extends ThrottledTask {
             }
             // Only balls moving down whose bottom has reached the paddle top are tested. Once the
             // bottom passes the paddle bottom, alive goes false and the ball can no longer bounce.
-            if (!ball.alive || ball.dy <= 0 || ball.posY + ball.targetSpeed <= this.paddle.posY) continue;
-            if (ball.posX + ball.currentSpeed <= this.paddle.posX + this.paddle.width && ball.posX >= this.paddle.posX) {
+            if (!ball.alive || ball.dy <= 0 || ball.posY + ball.height <= this.paddle.posY) continue;
+            if (ball.posX + ball.width <= this.paddle.posX + this.paddle.width && ball.posX >= this.paddle.posX) {
                 // A sped-up ball loses half its dx and dy at the paddle. Example: dx 60 became 90
                 // at the speed brick and becomes 45 here. dy is recomputed below in any case.
-                if (ball.stunFrames == -1) {
+                if (ball.holdFrames == -1) {
                     ball.dx -= ball.dx / 2;
                     ball.dy -= ball.dy / 2;
-                    ball.stunFrames = 0;
+                    ball.holdFrames = 0;
                 }
                 if (this.state == 2) {
-                    ball.posY = this.paddle.posY - ball.targetSpeed;
-                    ball.stunFrames = 38;
+                    ball.posY = this.paddle.posY - ball.height;
+                    ball.holdFrames = 38;
                 }
                 // Paddle movement and held direction bend the bounce. The clamp keeps the ball
                 // from going flat or vertical.
@@ -457,21 +456,21 @@ extends ThrottledTask {
             }
             // The ball straddles the paddle's right end, so it is sent right and up. The next
             // block does the same for the left end.
-            if (ball.posX + ball.currentSpeed >= this.paddle.posX + this.paddle.width && ball.posX < this.paddle.posX + this.paddle.width) {
+            if (ball.posX + ball.width >= this.paddle.posX + this.paddle.width && ball.posX < this.paddle.posX + this.paddle.width) {
                 if (ball.dx < 0) {
                     ball.dx = -ball.dx;
                 }
                 ball.dy = -ball.dy;
                 continue;
             }
-            if (ball.posX <= this.paddle.posX && ball.posX + ball.currentSpeed > this.paddle.posX) {
+            if (ball.posX <= this.paddle.posX && ball.posX + ball.width > this.paddle.posX) {
                 if (ball.dx > 0) {
                     ball.dx = -ball.dx;
                 }
                 ball.dy = -ball.dy;
                 continue;
             }
-            ball.alive = ball.posY + ball.targetSpeed < this.paddle.posY + this.paddle.height;
+            ball.alive = ball.posY + ball.height < this.paddle.posY + this.paddle.height;
         }
         // The controller is dropped once off screen or once it hits a non-empty brick above the
         // grid bottom.
@@ -495,14 +494,14 @@ extends ThrottledTask {
                     } else {
                         if (coin.phase == 5) {
                             this.paddle.setLevel(1);
-                            this.setBallSpeedMode(1);
+                            this.setBallSize(1);
                         } else if (this.state == 5) {
-                            this.setBallSpeedMode(0);
+                            this.setBallSize(0);
                         }
                         if (coin.phase == 2) {
                             this.paddle.setLevel(3);
                         } else if (this.state == 2) {
-                            this.resetBallDirections();
+                            this.releaseBalls();
                         }
                         this.state = coin.phase;
                         if (coin.phase == 6) {
@@ -521,18 +520,18 @@ extends ThrottledTask {
         }
     }
 
-    public void setBallSpeedMode(int mode) {
+    public void setBallSize(int size) {
         Opponent ball = this.balls;
         while (ball != null) {
-            ball.setState(mode);
+            ball.setState(size);
             ball = ball.nextSprite;
         }
     }
 
-    private void resetBallDirections() {
+    private void releaseBalls() {
         Opponent ball = this.balls;
         while (ball != null) {
-            ball.stunFrames = 0;
+            ball.holdFrames = 0;
             ball = ball.nextSprite;
         }
     }

@@ -137,7 +137,7 @@ public class Kicker {
             Opponent opponent = BreakoutCanvas.instance.balls;
             if( touched ){
                 for( ; opponent != null; opponent = opponent.nextSprite ){
-                    opponent.stunFrames = 0;
+                    opponent.holdFrames = 0;
                 }
             }
         }

@@ -46,7 +46,7 @@ public class GameJobsTest {
         Phone.set(ball, "posY", y);
         Phone.set(ball, "dx", dx);
         Phone.set(ball, "dy", dy);
-        Phone.set(ball, "stunFrames", 0);
+        Phone.set(ball, "holdFrames", 0);
         return ball;
     }
 

@@ -61,7 +61,7 @@ public class GameRulesTest {
         Phone.call(game, "hitBrick", 2, 0, ball);
         Phone.call(game, "hitBrick", 3, 0, ball);
         assertEquals("150,-150", speed(ball));
-        assertEquals(-1, Phone.getInt(ball, "stunFrames"));
+        assertEquals(-1, Phone.getInt(ball, "holdFrames"));
         assertFalse((Boolean) Phone.call(game, "hitBrick", 1, 0, ball));
         assertEquals(50, Phone.getInt(game, "score"));
     }
@@ -143,14 +143,14 @@ public class GameRulesTest {
 
         game = catchCoin(2);
         Object ball = tickTo(game, 2000, 2850, 45, 45);
-        assertEquals(38, Phone.getInt(ball, "stunFrames"));
+        assertEquals(38, Phone.getInt(ball, "holdFrames"));
         assertEquals(2800, Phone.getInt(ball, "posY"));
         Phone.call(game, "onKeyPressed", Phone.FIRE, 8);
         Phone.tick(game, 1);
-        assertEquals(0, Phone.getInt(ball, "stunFrames"));
+        assertEquals(0, Phone.getInt(ball, "holdFrames"));
 
         assertEquals(1250, paddle(catchCoin(4), "width"));
-        assertEquals(300, Phone.getInt(Phone.get(catchCoin(5), "balls"), "currentSpeed"));
+        assertEquals(300, Phone.getInt(Phone.get(catchCoin(5), "balls"), "width"));
         game = catchCoin(6);
         assertEquals(6, Phone.getInt(game, "state"));
         assertEquals(0, Phone.getInt(game, "ballCount"));
