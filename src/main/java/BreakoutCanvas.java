@@ -8,7 +8,7 @@ import app.timing.ThrottledTask;
 public class BreakoutCanvas
 extends ThrottledTask {
     public int score = 0;
-    public int startLives = 5;
+    public int lives = 5;
     public static BreakoutCanvas instance = null;
     public static final int UNIT = 50;
     public static final int MAX_LIVES = 3;
@@ -34,8 +34,8 @@ extends ThrottledTask {
     public int fieldBottom;
     public int gridX;
     public int gridY;
-    public int paddleLeft;
-    public int paddleTop;
+    public int gridRight;
+    public int gridBottom;
     public int cellWidth;
     public int cellHeight;
     int pullY = -15;
@@ -46,7 +46,7 @@ extends ThrottledTask {
     public int ballCount = 0;
     public Opponent balls = null;
     public Coin items = null;
-    public Ball controller = null;
+    public Ball shot = null;
     public Kicker paddle = null;
     GameScreen display = null;
     DataInputStream levelStream;
@@ -62,11 +62,11 @@ extends ThrottledTask {
     public static final int MODE_CATCH = 2;
     public static final int MODE_PADDLE_LEVEL_0 = 3;
     public static final int MODE_PADDLE_LEVEL_2 = 4;
-    public static final int MODE_SLOW = 5;
+    public static final int MODE_BIG_BALL = 5;
     public static final int MODE_EXIT = 6;
     public static final int MODE_PLAYING = -1;
     public static final int MODE_IDLE = -2;
-    public static final int MODE_SUSPENDED = -3;
+    public static final int MODE_RISING = -3;
     public static final int MODE_BALL_LOST = -4;
     public static final int MODE_GAME_OVER = -5;
     public static final int MODE_COUNTDOWN = -6;
@@ -85,11 +85,10 @@ extends ThrottledTask {
         this.cellWidth = cellSizeX * UNIT;
         this.cellHeight = cellSizeY * UNIT;
         this.gridX = gridPosX * UNIT;
-        // Here paddleLeft is the grid's right edge and paddleTop its bottom edge, so balls above
-        // paddleTop are tested against bricks.
-        this.paddleLeft = (gridPosX + gridCols * cellSizeX) * UNIT;
+        // Balls above gridBottom are tested against bricks.
+        this.gridRight = (gridPosX + gridCols * cellSizeX) * UNIT;
         this.gridY = gridPosY * UNIT;
-        this.paddleTop = (gridPosY + gridRows * cellSizeY) * UNIT;
+        this.gridBottom = (gridPosY + gridRows * cellSizeY) * UNIT;
         this.grid = new int[gridCols][gridRows];
         this.columnCounts = new int[gridCols];
     }
@@ -143,7 +142,7 @@ extends ThrottledTask {
     }
 
     public void launchBall() {
-        this.paddle = new Kicker((this.fieldLeft + this.fieldRight - Kicker.steps[0][1]) / 2, this.fieldBottom - Kicker.steps[1][1]);
+        this.paddle = new Kicker((this.fieldLeft + this.fieldRight - Kicker.sizes[0][1]) / 2, this.fieldBottom - Kicker.sizes[1][1]);
         // The new ball starts at the paddle's centre, moving diagonally up and left at half
         // speedLimit on each axis.
         Opponent ball = new Opponent(this.paddle.posX + this.paddle.width / 2, this.paddle.posY - Opponent.SIZES[0], -this.speedLimit / 2, -this.speedLimit / 2);
@@ -158,7 +157,7 @@ extends ThrottledTask {
         this.state = -7;
     }
 
-    public void gameOver() {
+    public void beginPlay() {
         this.launchBall();
     }
 
@@ -211,12 +210,12 @@ extends ThrottledTask {
         this.balls = ball;
     }
 
-    public void clearController() {
-        this.controller = null;
+    public void clearShot() {
+        this.shot = null;
     }
 
-    public void setController(Ball controller) {
-        this.controller = controller;
+    public void setShot(Ball shot) {
+        this.shot = shot;
     }
 
     public boolean isBrickAt(int column, int row) {
@@ -297,7 +296,7 @@ extends ThrottledTask {
         }
         if (this.state == -7) {
             if (--this.pauseTimer == 0) {
-                this.gameOver();
+                this.beginPlay();
             }
             return;
         }
@@ -335,11 +334,11 @@ extends ThrottledTask {
                 if (this.ballCount == 0) {
                     this.state = -4;
                     this.paddle.stage = 4 * 3 - 1;
-                    this.paddle.posY += this.paddle.height - Kicker.steps[1][1];
+                    this.paddle.posY += this.paddle.height - Kicker.sizes[1][1];
                     this.paddle.velocity = 0;
                 }
             }
-            if (ball.posY < this.paddleTop) {
+            if (ball.posY < this.gridBottom) {
                 // Cell indices of the ball's box: left column, top row, right column, bottom row.
                 this.cellBounds[0] = (ball.posX - this.gridX) / this.cellWidth;
                 this.cellBounds[1] = (ball.posY - this.gridY) / this.cellHeight;
@@ -472,10 +471,10 @@ extends ThrottledTask {
             }
             ball.alive = ball.posY + ball.height < this.paddle.posY + this.paddle.height;
         }
-        // The controller is dropped once off screen or once it hits a non-empty brick above the
+        // The shot is dropped once off screen or once it hits a non-empty brick above the
         // grid bottom.
-        if (this.controller != null && (this.controller.isOffScreen() || this.controller.posY < this.paddleTop && this.hitBrick((this.controller.posX - this.gridX) / this.cellWidth, (this.controller.posY - this.gridY) / this.cellHeight, null))) {
-            this.clearController();
+        if (this.shot != null && (this.shot.isOffScreen() || this.shot.posY < this.gridBottom && this.hitBrick((this.shot.posX - this.gridX) / this.cellWidth, (this.shot.posY - this.gridY) / this.cellHeight, null))) {
+            this.clearShot();
         }
         for (Coin coin = this.items; coin != null; coin = coin.nextCoin) {
             coin.animate();
@@ -484,33 +483,33 @@ extends ThrottledTask {
                 this.score += 5;
                 // A coin still scores, but its effect is skipped while the same mode is already
                 // active or in states 6, -3, -4 and -2.
-                if (this.state != coin.phase && this.state != 6 && this.state != -3 && this.state != -4 && this.state != -2) {
-                    if (coin.phase == 0) {
-                        // Multiball copies the head ball until two are in play. Phase 0 leaves
+                if (this.state != coin.power && this.state != 6 && this.state != -3 && this.state != -4 && this.state != -2) {
+                    if (coin.power == 0) {
+                        // Multiball copies the head ball until two are in play. Power 0 leaves
                         // state unchanged.
                         while (this.ballCount < 2) {
                             this.addBall(this.balls.copy());
                         }
                     } else {
-                        if (coin.phase == 5) {
+                        if (coin.power == 5) {
                             this.paddle.setLevel(1);
                             this.setBallSize(1);
                         } else if (this.state == 5) {
                             this.setBallSize(0);
                         }
-                        if (coin.phase == 2) {
+                        if (coin.power == 2) {
                             this.paddle.setLevel(3);
                         } else if (this.state == 2) {
                             this.releaseBalls();
                         }
-                        this.state = coin.phase;
-                        if (coin.phase == 6) {
+                        this.state = coin.power;
+                        if (coin.power == 6) {
                             this.clearAllObjects();
-                        } else if (coin.phase == 1) {
+                        } else if (coin.power == 1) {
                             this.paddle.setLevel(4);
-                        } else if (coin.phase == 3) {
+                        } else if (coin.power == 3) {
                             this.paddle.setLevel(0);
-                        } else if (coin.phase == 4) {
+                        } else if (coin.power == 4) {
                             this.paddle.setLevel(2);
                         }
                     }
@@ -570,7 +569,7 @@ extends ThrottledTask {
                 this.fireHeld = false;
                 this.paddle.input = 1;
             } else if (!this.fireHeld && (action == 8 || keyCode == -10 || keyCode == -6)) {
-                this.paddle.touched = true;
+                this.paddle.firePressed = true;
                 this.fireHeld = true;
                 this.leftHeld = false;
                 this.rightHeld = false;

@@ -6,7 +6,7 @@ public class Coin {
     int removeAt = 5 * 50;
     Coin nextCoin = null;
     Coin prevCoin = null;
-    int phase;
+    int power;
 
     int frame = 0;
     int frameStep = 1;
@@ -15,8 +15,8 @@ public class Coin {
     public Coin( int x, int y ){
         coinX = x;
         coinY = y;
-        // nextInt(601) / 100 gives a phase from 0 to 6.
-        phase = Rng.random.nextInt( 601 ) / 100;
+        // nextInt(601) / 100 gives a power from 0 to 6.
+        power = Rng.random.nextInt( 601 ) / 100;
     }
 
     public void animate(){

@@ -300,10 +300,10 @@ public class GameScreen extends FrameSink {
                 g.drawImage( playerImages[game.paddle.stage], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
                 break;
             case -2: {
-                String lives = Integer.toString( game.startLives );
+                String lives = Integer.toString( game.lives );
                 // Centres the digits and the label together. The label width depends on whether
-                // startLives is 1.
-                int x = ( 96 - ( ( game.startLives == 1 ) ? oneLabelImage.getWidth() : levelLabelImage.getWidth() ) - lives.length() * digitWidth ) / 2;
+                // lives is 1.
+                int x = ( 96 - ( ( game.lives == 1 ) ? oneLabelImage.getWidth() : levelLabelImage.getWidth() ) - lives.length() * digitWidth ) / 2;
                 int y = ( 65 - levelLabelImage.getHeight() ) / 2;
                 for( int i = 0; i < lives.length(); i++ ){
                     g.setClip( x, y, digitWidth, digitImage.getHeight() );
@@ -311,7 +311,7 @@ public class GameScreen extends FrameSink {
                     x += digitWidth;
                 }
                 g.setClip( 0, 0, 96, 65 );
-                if( game.startLives == 1 ){
+                if( game.lives == 1 ){
                     g.drawImage( oneLabelImage, x, y, 0 );
                 } else {
                     g.drawImage( levelLabelImage, x, y, 0 );
@@ -320,8 +320,8 @@ public class GameScreen extends FrameSink {
                 break;
             }
             }
-            if( game.controller != null ){
-                drawBall( g, game.controller );
+            if( game.shot != null ){
+                drawBall( g, game.shot );
             }
             for( Opponent opponent = game.balls; opponent != null; opponent = opponent.nextSprite ){
                 drawOpponent( g, opponent );

@@ -3,7 +3,7 @@ public class Kicker {
      * Row 0 holds widths and row 1 holds heights, one column per level 0 to 5, in 1/50 pixel. For
      * example, 750 is 15 pixels.
      */
-    public static final int[][] steps = {{750, 1000, 1250, 1000, 1000, 1000}, {250, 250, 250, 250, 400, 500}};
+    public static final int[][] sizes = {{750, 1000, 1250, 1000, 1000, 1000}, {250, 250, 250, 250, 400, 500}};
     
     public static final int PHASE_HOLD = 0;
     public static final int PHASE_SWING = 1;
@@ -16,7 +16,7 @@ public class Kicker {
     int posY;
     int width;
     int height;
-    boolean touched = false;
+    boolean firePressed = false;
     int toggle = 0;
     int lastEvent = -1;
 
@@ -27,10 +27,10 @@ public class Kicker {
      * width stays 1000 and posY rises by 250 while the height grows by the same amount.
      */
     public void setLevel( int level ){
-        posX += ( width - steps[0][level] ) / 2;
-        posY += height - steps[1][level];
-        width = steps[0][level];
-        height = steps[1][level];
+        posX += ( width - sizes[0][level] ) / 2;
+        posY += height - sizes[1][level];
+        width = sizes[0][level];
+        height = sizes[1][level];
         stage = level;
     }
     
@@ -41,17 +41,17 @@ public class Kicker {
         stage = 3 * 3 - 1;
         posX = x;
         posY = y;
-        width = steps[0][1];
-        height = steps[1][1];
+        width = sizes[0][1];
+        height = sizes[1][1];
     }
     
     public void reset(){
         BreakoutCanvas.instance.state = -3;
         stage = 0;
-        posX += ( width - steps[0][5] ) / 2;
-        posY += height - steps[1][5];
-        width = steps[0][5];
-        height = steps[1][5];
+        posX += ( width - sizes[0][5] ) / 2;
+        posY += height - sizes[1][5];
+        width = sizes[0][5];
+        height = sizes[1][5];
     }
 
     public void update(){
@@ -75,14 +75,14 @@ public class Kicker {
                 // slideSpeed drops by 2 every frame, so the rise speeds up: 52, then 54, then 56
                 // and so on.
                 posY -= 50 - ( slideSpeed -= 2 );
-                // Only between the grid top and the paddle top. It breaks bricks in this row at
+                // Only between the grid top and the grid bottom. It breaks bricks in this row at
                 // the left edge, the right edge and the centre column.
-                if( posY > BreakoutCanvas.instance.gridY && posY < BreakoutCanvas.instance.paddleTop ){
+                if( posY > BreakoutCanvas.instance.gridY && posY < BreakoutCanvas.instance.gridBottom ){
                     int row = ( posY - BreakoutCanvas.instance.gridY ) / BreakoutCanvas.instance.cellHeight;
                     if( posX >= BreakoutCanvas.instance.gridX ){
                         BreakoutCanvas.instance.hitBrick( ( posX - BreakoutCanvas.instance.gridX ) / BreakoutCanvas.instance.cellWidth, row, null );
                     }
-                    if( posX + width < BreakoutCanvas.instance.paddleLeft ){
+                    if( posX + width < BreakoutCanvas.instance.gridRight ){
                         BreakoutCanvas.instance.hitBrick( ( posX + width - BreakoutCanvas.instance.gridX ) / BreakoutCanvas.instance.cellWidth, row, null );
                     }
                     BreakoutCanvas.instance.hitBrick( ( posX + width / 2 - BreakoutCanvas.instance.gridX ) / BreakoutCanvas.instance.cellWidth, row, null );
@@ -91,8 +91,8 @@ public class Kicker {
         } else if( BreakoutCanvas.instance.state == -4 ){
             if( stage == 0 ){
                 // Post-decrement, so the value tested is the one before this frame. At 0 the game
-                // ends and startLives is left at -1.
-                if( BreakoutCanvas.instance.startLives-- == 0 ){
+                // ends and lives is left at -1.
+                if( BreakoutCanvas.instance.lives-- == 0 ){
                     BreakoutCanvas.instance.state = -5;
                     BreakoutCanvas.instance.pauseTimer = -1;
                     BreakoutCanvas.instance.pullY = -BreakoutCanvas.instance.display.titleImage.getHeight();
@@ -123,25 +123,25 @@ public class Kicker {
         posX += velocity;
         switch( BreakoutCanvas.instance.state ){
         case 1:
-            if( BreakoutCanvas.instance.controller == null ){
+            if( BreakoutCanvas.instance.shot == null ){
                 // toggle flips between 0 and 1, so spawn points alternate between a quarter and
                 // three quarters of the width.
                 int x = posX + width / 4 + width / 2 * ( toggle ^= 1 );
                 int col = ( x - BreakoutCanvas.instance.gridX ) / BreakoutCanvas.instance.cellWidth;
                 if( BreakoutCanvas.instance.inColumnRange( col ) && BreakoutCanvas.instance.columnCounts[col] > 0 ){
-                    BreakoutCanvas.instance.setController( new Ball( x, posY ) );
+                    BreakoutCanvas.instance.setShot( new Ball( x, posY ) );
                 }
             }
             break;
         case 2:
             Opponent opponent = BreakoutCanvas.instance.balls;
-            if( touched ){
+            if( firePressed ){
                 for( ; opponent != null; opponent = opponent.nextSprite ){
                     opponent.holdFrames = 0;
                 }
             }
         }
-        // touched only counts for the single frame in which it was set.
-        touched = false;
+        // firePressed only counts for the single frame in which it was set.
+        firePressed = false;
     }
 }

@@ -52,7 +52,7 @@ public class GameJobsTest {
 
     /** The last ball lost with no balls left: the game ticks on to its result. */
     private void loseLastBall(Object game) {
-        Phone.set(game, "startLives", 0);
+        Phone.set(game, "lives", 0);
         ball(game, 2000, 3300, 0, 50);
     }
 
@@ -117,7 +117,7 @@ public class GameJobsTest {
         assertEquals(5, screenNumber());
         assertEquals("1", Phone.get(screen, "scoreText"));
         assertEquals(3, ((int[][]) Phone.get(game, "grid"))[0][0]);
-        assertEquals(5, Phone.getInt(game, "startLives"));
+        assertEquals(5, Phone.getInt(game, "lives"));
         List<Integer> states = new ArrayList<>();
         for (int i = 0; i < 100 && !states.contains(-1); i++) {
             int state = Phone.getInt(game, "state");
@@ -208,7 +208,7 @@ public class GameJobsTest {
         Object first = ball(game, 2000, 3300, 0, 50);
         while (Phone.getInt(game, "state") != -2)
             Phone.tick(game, 1);
-        assertEquals(4, Phone.getInt(game, "startLives"));
+        assertEquals(4, Phone.getInt(game, "lives"));
         assertNotSame(first, Phone.get(game, "balls"));
         while (Phone.getInt(game, "state") != -1)
             Phone.tick(game, 1);

@@ -114,13 +114,13 @@ public class GameRulesTest {
         assertEquals(117, Phone.getInt(game, "speedLimit"));
     }
 
-    /** A coin of the phase given caught on the paddle. */
-    private static Object catchCoin(int phase) throws Exception {
+    /** A coin of the power given caught on the paddle. */
+    private static Object catchCoin(int power) throws Exception {
         Object game = newGame();
         Object paddle = Phone.get(game, "paddle");
         Object coin = phone.type("Coin").getConstructor(int.class, int.class)
                 .newInstance(Phone.getInt(paddle, "posX") + 500, Phone.getInt(paddle, "posY") + 50);
-        Phone.set(coin, "phase", phase);
+        Phone.set(coin, "power", power);
         Phone.call(game, "addItem", coin);
         GameJobsTest.ball(game, 2000, 2000, 45, -45);
         Phone.tick(game, 1);
@@ -139,7 +139,7 @@ public class GameRulesTest {
         Object game = catchCoin(1);
         assertEquals(400, paddle(game, "height"));
         Phone.tick(game, 1);
-        assertNotNull(Phone.get(game, "controller"));
+        assertNotNull(Phone.get(game, "shot"));
 
         game = catchCoin(2);
         Object ball = tickTo(game, 2000, 2850, 45, 45);
