@@ -106,7 +106,7 @@ extends ThrottledTask {
             }
         }
         this.brickCount = 0;
-        this.display.scoreText = Integer.toString(++this.levelNumber);
+        this.display.levelText = Integer.toString(++this.levelNumber);
         // Each pass through the level data adds 30 to the base speed. Example: retries 1 gives
         // speedBase 130 and speedLimit 117.
         this.speedBase = 100 + this.retries * 30;

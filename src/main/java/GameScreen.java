@@ -42,27 +42,27 @@ public class GameScreen extends FrameSink {
     private static final int ITEM_35 = 35;
     private static final int ITEM_36 = 36;
     private static final int ITEM_37 = 37;
-    boolean canRetry;
+    boolean canSave;
     Image tempImage = null;
     Graphics graphics;
 
     Image titleImage;
     public static final int CELL_SIZE = 9;
-    Image markImage;
+    Image brickImage;
     Image ballImage;
     /**
      * This field initialiser runs during construction, so the images must already be loaded.
      */
     Image[] opponentImages = { ImageLoader.getImage( 15 ), ImageLoader.getImage( 16 ) };
     Image boardImage;
-    Image scoreLabelImage;
     Image levelLabelImage;
-    Image oneLabelImage;
+    Image livesLabelImage;
+    Image lifeLabelImage;
     Image digitImage;
     Image goImage;
 
     public static final int FRAME_COUNT_A = 3;
-    Image[] coinImages;
+    Image[] kickerImages;
 
     public static final int FRAME_COUNT_B = 4;
     Image[] kickImages;
@@ -73,22 +73,22 @@ public class GameScreen extends FrameSink {
     public static final int FRAME_COUNT_D = 3;
     Image[] playerImages;
 
-    public static final int GRID_W = 9;
-    public static final int GRID_H = 9;
+    public static final int COIN_WIDTH = 9;
+    public static final int COIN_HEIGHT = 9;
 
     Image coinSprite;
     BreakoutCanvas game;
 
-    public static final int MAX_ROWS = 10;
-    public static final int MAX_COLS = 4;
-    public static final int PAD_A = 8;
-    public static final int PAD_B = 8;
-    public static final int PAD_C = 8;
-    public static final int PAD_D = 10;
+    public static final int CELL_WIDTH = 10;
+    public static final int CELL_HEIGHT = 4;
+    public static final int GRID_COLS = 8;
+    public static final int GRID_ROWS = 8;
+    public static final int GRID_X = 8;
+    public static final int GRID_Y = 10;
     public int lineSpacing = 10;
     public int menuWidth = 96;
     public int digitWidth;
-    String scoreText;
+    String levelText;
 
     static final int MARGIN_A = 4;
     static final int MARGIN_B = 5;
@@ -126,9 +126,9 @@ public class GameScreen extends FrameSink {
         setHelp( BashiFootball.strings[1], new String[]{ BashiFootball.strings[2], BashiFootball.strings[3], BashiFootball.strings[4], BashiFootball.strings[5] }, 0, 0xffffff );
         boardImage = ImageLoader.getImage( 12 );
         titleImage = ImageLoader.getImage( 11 );
-        scoreLabelImage = ImageLoader.getImage( 9 );
-        levelLabelImage = ImageLoader.getImage( 7 );
-        oneLabelImage = ImageLoader.getImage( 8 );
+        levelLabelImage = ImageLoader.getImage( 9 );
+        livesLabelImage = ImageLoader.getImage( 7 );
+        lifeLabelImage = ImageLoader.getImage( 8 );
         digitImage = ImageLoader.getImage( 6 );
         // The digit strip holds ten glyphs side by side. A glyph is drawn by clipping to one cell
         // and shifting the strip left by digit times digitWidth.
@@ -136,12 +136,12 @@ public class GameScreen extends FrameSink {
         goImage = ImageLoader.getImage( 10 );
         ballImage = ImageLoader.getImage( 14 );
         coinSprite = ImageLoader.getImage( 17 );
-        coinImages = new Image[5];
+        kickerImages = new Image[5];
         for( int i = 0; i < 5; i++ ){
-            coinImages[i] = ImageLoader.getImage( 18 + i );
+            kickerImages[i] = ImageLoader.getImage( 18 + i );
         }
-        // Leaves room for a coin image plus a 2 pixel gap.
-        menuWidth -= coinImages[0].getWidth() + 2;
+        // Leaves room for a paddle image plus a 2 pixel gap.
+        menuWidth -= kickerImages[0].getWidth() + 2;
         playerImages = new Image[4];
         for( int i = 0; i < 3; i++ ){
             playerImages[i] = ImageLoader.getImage( 26 + i );
@@ -156,7 +156,7 @@ public class GameScreen extends FrameSink {
         for( int i = 0; i < 3; i++ ){
             stepImages[i] = ImageLoader.getImage( 23 + i );
         }
-        markImage = ImageLoader.getImage( 13 );
+        brickImage = ImageLoader.getImage( 13 );
         yesImage = renderLabel( "Yes" );
         noImage = renderLabel( "No" );
         okImage = renderLabel( "OK" );
@@ -172,7 +172,7 @@ public class GameScreen extends FrameSink {
         graphics.drawImage( boardImage, 0, 0, 0 );
         for( int i = 0; i < grid.length; i++ ){
             for( int j = 0; j < grid[i].length; j++ ){
-                drawMark( i, j, grid[i][j] );
+                drawBrick( i, j, grid[i][j] );
             }
         }
     }
@@ -180,20 +180,20 @@ public class GameScreen extends FrameSink {
     public void clearCell( int col, int row ){
         // The cell pitch is 10 pixels across and 4 down from (8, 10). Column 2, row 3 starts at
         // (28, 22).
-        graphics.setClip( PAD_B + col * ( GRID_W + 1 ), PAD_D + row * ( GRID_H - 5 ), GRID_W + 1, GRID_H - 5 );
+        graphics.setClip( GRID_X + col * CELL_WIDTH, GRID_Y + row * CELL_HEIGHT, CELL_WIDTH, CELL_HEIGHT );
         graphics.drawImage( boardImage, 0, 0, 0 );
         // Restores the full 96x65 play area clip.
         graphics.setClip( 0, 0, 96, 65 );
     }
 
-    public void drawMark( int col, int row, int mark ){
+    public void drawBrick( int col, int row, int brick ){
         // The clip is one pixel smaller than the pitch each way, which leaves gaps between cells.
         // It stays set until paintGame resets it.
-        graphics.setClip( PAD_B + col * ( GRID_W + 1 ), PAD_D + row * ( GRID_H - 5 ), GRID_W, GRID_H - 6 );
-        if( mark != 0 ){
-            // Mark strip variants are 10 pixels apart. Mark m shows variant m-1, and mark 0 draws
+        graphics.setClip( GRID_X + col * CELL_WIDTH, GRID_Y + row * CELL_HEIGHT, CELL_WIDTH - 1, CELL_HEIGHT - 1 );
+        if( brick != 0 ){
+            // Brick strip variants are 10 pixels apart. Brick m shows variant m-1, and brick 0 draws
             // nothing.
-            graphics.drawImage( markImage, PAD_B + col * ( GRID_W + 1 ) - ( mark - 1 ) * ( GRID_W + 1 ), PAD_D + row * ( GRID_H - 5 ), 0 );
+            graphics.drawImage( brickImage, GRID_X + col * CELL_WIDTH - ( brick - 1 ) * CELL_WIDTH, GRID_Y + row * CELL_HEIGHT, 0 );
         }
     }
 
@@ -219,7 +219,7 @@ public class GameScreen extends FrameSink {
     }
 
     public void createGame(){
-        game = new BreakoutCanvas( 2, 90, 6, 65, PAD_A, PAD_B, PAD_C, PAD_D, MAX_ROWS, MAX_COLS, this );
+        game = new BreakoutCanvas( 2, 90, 6, 65, GRID_COLS, GRID_ROWS, GRID_X, GRID_Y, CELL_WIDTH, CELL_HEIGHT, this );
         game.resetGame();
     }
 
@@ -250,7 +250,7 @@ public class GameScreen extends FrameSink {
         g.translate( 0, 0 );
         g.setClip( 0, 0, getWidth(), getHeight() );
         g.setClip( 0, 0, 96, 65 );
-        // drawGrid, clearCell and drawMark draw into this Graphics, so they are only valid during
+        // drawGrid, clearCell and drawBrick draw into this Graphics, so they are only valid during
         // paint.
         graphics = g;
         if( screen != 5 ){
@@ -270,12 +270,12 @@ public class GameScreen extends FrameSink {
             switch( game.state ){
             case -7: {
                 int y = 32;
-                g.drawImage( scoreLabelImage, ( 96 - scoreLabelImage.getWidth() ) / 2, y - scoreLabelImage.getHeight(), 0 );
-                for( int i = 0; i < scoreText.length(); i++ ){
-                    // Digits are centred as a block, and scoreText may hold only decimal digits.
-                    int x = ( 96 - digitWidth * scoreText.length() ) / 2 + digitWidth * i;
+                g.drawImage( levelLabelImage, ( 96 - levelLabelImage.getWidth() ) / 2, y - levelLabelImage.getHeight(), 0 );
+                for( int i = 0; i < levelText.length(); i++ ){
+                    // Digits are centred as a block, and levelText may hold only decimal digits.
+                    int x = ( 96 - digitWidth * levelText.length() ) / 2 + digitWidth * i;
                     g.setClip( x, y, digitWidth, digitImage.getHeight() );
-                    g.drawImage( digitImage, x - Character.digit( scoreText.charAt( i ), 10 ) * digitWidth, y, 0 );
+                    g.drawImage( digitImage, x - Character.digit( levelText.charAt( i ), 10 ) * digitWidth, y, 0 );
                 }
                 g.setClip( 0, 0, 96, 65 );
                 break;
@@ -284,8 +284,8 @@ public class GameScreen extends FrameSink {
             case -6:
                 g.drawImage( goImage, ( 96 - goImage.getWidth() ) / 2, ( 65 - goImage.getHeight() ) / 2, 0 );
             default:
-                // paddle.stage indexes coinImages, which has 5 entries.
-                g.drawImage( coinImages[game.paddle.stage], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
+                // paddle.stage indexes kickerImages, which has 5 entries.
+                g.drawImage( kickerImages[game.paddle.stage], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
                 break;
             case -4:
                 // paddle.stage / 3 indexes kickImages, which has 4 entries, so stage must stay
@@ -303,8 +303,8 @@ public class GameScreen extends FrameSink {
                 String lives = Integer.toString( game.lives );
                 // Centres the digits and the label together. The label width depends on whether
                 // lives is 1.
-                int x = ( 96 - ( ( game.lives == 1 ) ? oneLabelImage.getWidth() : levelLabelImage.getWidth() ) - lives.length() * digitWidth ) / 2;
-                int y = ( 65 - levelLabelImage.getHeight() ) / 2;
+                int x = ( 96 - ( ( game.lives == 1 ) ? lifeLabelImage.getWidth() : livesLabelImage.getWidth() ) - lives.length() * digitWidth ) / 2;
+                int y = ( 65 - livesLabelImage.getHeight() ) / 2;
                 for( int i = 0; i < lives.length(); i++ ){
                     g.setClip( x, y, digitWidth, digitImage.getHeight() );
                     g.drawImage( digitImage, x - Character.digit( lives.charAt( i ), 10 ) * digitWidth, y, 0 );
@@ -312,9 +312,9 @@ public class GameScreen extends FrameSink {
                 }
                 g.setClip( 0, 0, 96, 65 );
                 if( game.lives == 1 ){
-                    g.drawImage( oneLabelImage, x, y, 0 );
+                    g.drawImage( lifeLabelImage, x, y, 0 );
                 } else {
-                    g.drawImage( levelLabelImage, x, y, 0 );
+                    g.drawImage( livesLabelImage, x, y, 0 );
                 }
                 g.drawImage( stepImages[game.paddle.stage / 3], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
                 break;
@@ -341,10 +341,10 @@ public class GameScreen extends FrameSink {
     }
 
     void drawCoin( Graphics g, Coin coin ){
-        int x = coin.coinX / 50 - GRID_W / 2;
-        int y = coin.coinY / 50 - GRID_H / 2;
-        g.setClip( x, y, GRID_W, GRID_H );
-        g.drawImage( coinSprite, x - coin.frame * GRID_W, y, 0 );
+        int x = coin.coinX / 50 - COIN_WIDTH / 2;
+        int y = coin.coinY / 50 - COIN_HEIGHT / 2;
+        g.setClip( x, y, COIN_WIDTH, COIN_HEIGHT );
+        g.drawImage( coinSprite, x - coin.frame * COIN_WIDTH, y, 0 );
         g.setClip( 0, 0, 96, 65 );
     }
 
@@ -368,9 +368,9 @@ public class GameScreen extends FrameSink {
                     ((FrameSink)this).setScreen( nextScreen() );
                     break;
                 case -6:
-                    // canRetry is set by paintResult, so this only works after a result has been
+                    // canSave is set by paintResult, so this only works after a result has been
                     // painted.
-                    if( canRetry ){
+                    if( canSave ){
                         ((FrameSink)this).setScreen( 11 );
                     }
                     break;
@@ -425,7 +425,7 @@ public class GameScreen extends FrameSink {
     public void paintOverlay( Graphics g ) { }
     public void paintFooter( Graphics g ){}
 
-    public boolean loadScores(){
+    public boolean saveScore(){
         openScoreStore( "Bashi", this );
         // A -1 from addScore stays -1. Any other value is lowered by one to index leftColumn rows.
         // needsLoad forces readScores to reload the table.
@@ -473,13 +473,13 @@ public class GameScreen extends FrameSink {
         y = contentTop + 3;
         g.drawString( playerName, ( 96 - font.stringWidth( playerName ) ) / 2, y, Graphics.LEFT | Graphics.TOP );
         g.drawString( scoreLine, ( 96 - font.stringWidth( scoreLine ) ) / 2, y += lineHeight, Graphics.LEFT | Graphics.TOP );
-        canRetry = false;
+        canSave = false;
         System.err.println( scoreLine );
-        // Needs at least three score rows, with row 2 holding a decimal number. Retry is offered
+        // Needs at least three score rows, with row 2 holding a decimal number. Saving is offered
         // only when this score beats it.
         int score = Integer.parseInt(rightColumn[2]);
         if ( this.score > score ){
-            canRetry = true;
+            canSave = true;
             g.drawString(YES_LABEL, (96 - yesWidth)/2, y + lineHeight, Graphics.LEFT | Graphics.TOP);
             g.drawString(NO_LABEL, (96 - noWidth)/2, y += lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
             drawSoftKey( g, yesImage, 0 );
@@ -532,7 +532,7 @@ public class GameScreen extends FrameSink {
             break;
         case 11:
             // Saves the score before the table is shown.
-            loadScores();
+            saveScore();
             return 8;
         }
         return super.nextScreen();

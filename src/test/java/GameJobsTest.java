@@ -115,7 +115,7 @@ public class GameJobsTest {
     public void newGameLoadsLevelOneThenShowsBannerBallCountAndGo() throws Exception {
         Object game = phone.play();
         assertEquals(5, screenNumber());
-        assertEquals("1", Phone.get(screen, "scoreText"));
+        assertEquals("1", Phone.get(screen, "levelText"));
         assertEquals(3, ((int[][]) Phone.get(game, "grid"))[0][0]);
         assertEquals(5, Phone.getInt(game, "lives"));
         List<Integer> states = new ArrayList<>();
@@ -197,7 +197,7 @@ public class GameJobsTest {
         assertEquals(6, Phone.getInt(game, "state"));
         for (int i = 0; i < 200 && Phone.getInt(game, "levelNumber") == 1; i++)
             Phone.tick(game, 1);
-        assertEquals("2", Phone.get(screen, "scoreText"));
+        assertEquals("2", Phone.get(screen, "levelText"));
         assertEquals(1, ((int[][]) Phone.get(game, "grid"))[0][0]);
         assertEquals(-7, Phone.getInt(game, "state"));
     }
