@@ -1,7 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 import app.image.loader.Rng;
 import app.timing.ThrottledTask;
 
@@ -288,7 +286,7 @@ extends ThrottledTask {
                 --this.pauseTimer;
             } else {
                 this.pullY += 2;
-                if (this.pullY >= ((Canvas)this.display).getHeight() / 2) {
+                if (this.pullY >= this.display.getHeight() / 2) {
                     this.pauseTimer = 36;
                 }
             }
@@ -479,7 +477,6 @@ extends ThrottledTask {
         for (Coin coin = this.items; coin != null; coin = coin.nextCoin) {
             coin.animate();
             if (coin.coinY > this.paddle.posY && coin.coinX > this.paddle.posX && coin.coinX < this.paddle.posX + this.paddle.width && coin.coinY < this.paddle.posY + this.paddle.height) {
-                int stage = this.paddle.stage;
                 this.score += 5;
                 // A coin still scores, but its effect is skipped while the same mode is already
                 // active or in states 6, -3, -4 and -2.

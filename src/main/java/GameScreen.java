@@ -201,7 +201,7 @@ public class GameScreen extends FrameSink {
         switch( selectedIndex ){
         case 1:
             menuList.setEnabled( true );
-            ((FrameSink)this).setScreen( 3 );
+            setScreen( 3 );
             break;
         // Falls through to default after flagging the abandon, so the game screen still opens.
         // nextScreen then returns to screen 2.
@@ -210,7 +210,7 @@ public class GameScreen extends FrameSink {
             game.state = -5;
             game.pauseTimer = 0;
         default:
-            ((FrameSink)this).setScreen( 5 );
+            setScreen( 5 );
             break;
         case 3:
             midlet.notifyDestroyed();
@@ -355,7 +355,7 @@ public class GameScreen extends FrameSink {
             // showNotify goes to FrameSink's handler.
             if( key == -7 && game.state >= -1 && game.state < 6 ){
                 game.setPaused( true );
-                ((FrameSink)this).setScreen( 13 );
+                setScreen( 13 );
                 showNotify();
             } else {
                 game.onKeyPressed( key, gameAction );
@@ -365,13 +365,13 @@ public class GameScreen extends FrameSink {
             case 7:
                 switch( key ){
                 case -7:
-                    ((FrameSink)this).setScreen( nextScreen() );
+                    setScreen( nextScreen() );
                     break;
                 case -6:
                     // canSave is set by paintResult, so this only works after a result has been
                     // painted.
                     if( canSave ){
-                        ((FrameSink)this).setScreen( 11 );
+                        setScreen( 11 );
                     }
                     break;
                 }
@@ -477,8 +477,7 @@ public class GameScreen extends FrameSink {
         System.err.println( scoreLine );
         // Needs at least three score rows, with row 2 holding a decimal number. Saving is offered
         // only when this score beats it.
-        int score = Integer.parseInt(rightColumn[2]);
-        if ( this.score > score ){
+        if ( score > Integer.parseInt(rightColumn[2]) ){
             canSave = true;
             g.drawString(YES_LABEL, (96 - yesWidth)/2, y + lineHeight, Graphics.LEFT | Graphics.TOP);
             g.drawString(NO_LABEL, (96 - noWidth)/2, y += lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
@@ -501,7 +500,7 @@ public class GameScreen extends FrameSink {
             this.playerName = null;
             scoreLine = null;
         }
-        ((FrameSink)this).setScreen( nextScreen() );
+        setScreen( nextScreen() );
     }
     
 
