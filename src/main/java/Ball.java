@@ -13,7 +13,7 @@ public class Ball {
      * effects.
      */
     public boolean isOffScreen(){
-        posY -= 3 * 50;
+        posY -= 3 * BreakoutCanvas.UNIT;
         if( posY <= BreakoutCanvas.instance.gridY ){
             return true;
         } else {

@@ -122,7 +122,7 @@ extends ThrottledTask {
                     // One byte per cell, row by row, with the column varying fastest. Any non-zero
                     // byte counts as a brick.
                     this.grid[column][row] = this.levelStream.readByte();
-                    if (this.grid[column][row] != 0) {
+                    if (this.grid[column][row] != BRICK_NONE) {
                         ++this.columnCounts[column];
                         ++this.brickCount;
                     }
@@ -152,7 +152,7 @@ extends ThrottledTask {
         this.loadLevel();
         // The ball is launched after 30 ticks.
         this.pauseTimer = 30;
-        this.state = -7;
+        this.state = MODE_LEVEL_START;
     }
 
     public void beginPlay() {
@@ -220,7 +220,7 @@ extends ThrottledTask {
         if (column < 0 || row < 0 || column >= this.grid.length || row >= this.grid[column].length) {
             return false;
         }
-        if (this.grid[column][row] == 0) {
+        if (this.grid[column][row] == BRICK_NONE) {
             return false;
         }
         return true;
@@ -232,22 +232,22 @@ extends ThrottledTask {
      */
     public boolean hitBrick(int column, int row, Opponent ball) {
         switch (this.grid[column][row]) {
-            case 0: {
+            case BRICK_NONE: {
                 return false;
             }
             // Multi-hit bricks step down before breaking: 6 becomes 1, 1 becomes 2, and 2 is
             // removed by default.
-            case 1: {
-                this.grid[column][row] = 2;
+            case BRICK_TWO_HIT: {
+                this.grid[column][row] = BRICK_CRACKED;
                 break;
             }
-            case 6: {
-                this.grid[column][row] = 1;
+            case BRICK_THREE_HIT: {
+                this.grid[column][row] = BRICK_TWO_HIT;
                 break;
             }
             // Falls through to default on purpose. A speed brick speeds the ball up by half once,
             // marks it with holdFrames -1, and is then removed like a plain brick.
-            case 7: {
+            case BRICK_SPEED: {
                 if (ball != null && ball.holdFrames != -1) {
                     ball.holdFrames = -1;
                     ball.dx += ball.dx / 2;
@@ -255,7 +255,7 @@ extends ThrottledTask {
                 }
             }
             default: {
-                this.grid[column][row] = 0;
+                this.grid[column][row] = BRICK_NONE;
                 --this.brickCount;
                 this.speedBase += 5;
                 this.speedLimit = this.speedBase * 90 / 100;
@@ -279,7 +279,7 @@ extends ThrottledTask {
     public void onTick() {
         // In game over, a negative pauseTimer first pulls pullY down by 2 per tick to half the
         // screen height. Then 36 ticks pass before the task stops.
-        if (this.state == -5) {
+        if (this.state == MODE_GAME_OVER) {
             if (this.pauseTimer == 0) {
                 this.setRunning(false);
             } else if (this.pauseTimer > 0) {
@@ -292,7 +292,7 @@ extends ThrottledTask {
             }
             return;
         }
-        if (this.state == -7) {
+        if (this.state == MODE_LEVEL_START) {
             if (--this.pauseTimer == 0) {
                 this.beginPlay();
             }
@@ -300,8 +300,8 @@ extends ThrottledTask {
         }
         // The countdown switches to playing when its timer reaches 0, but the paddle and balls
         // keep updating meanwhile.
-        if (this.state == -6 && --this.pauseTimer == 0) {
-            this.state = -1;
+        if (this.state == MODE_COUNTDOWN && --this.pauseTimer == 0) {
+            this.state = MODE_PLAYING;
         }
         this.paddle.update();
         // removeBall leaves the removed ball's own links intact, so the loop can still advance
@@ -323,14 +323,14 @@ extends ThrottledTask {
                 ball.dy = -ball.dy;
                 // The level is left through the top only when no bricks remain and the ball's full
                 // width lies between ZONE_MIN_X and ZONE_MAX_X.
-                if (this.brickCount == 0 && ball.posX > 1800 && ball.posX + ball.width < 2800) {
-                    this.state = 6;
+                if (this.brickCount == 0 && ball.posX > ZONE_MIN_X && ball.posX + ball.width < ZONE_MAX_X) {
+                    this.state = MODE_EXIT;
                     this.clearAllObjects();
                 }
             } else if (ball.posY > this.fieldBottom) {
                 this.removeBall(ball);
                 if (this.ballCount == 0) {
-                    this.state = -4;
+                    this.state = MODE_BALL_LOST;
                     this.paddle.stage = 4 * 3 - 1;
                     this.paddle.posY += this.paddle.height - Kicker.sizes[1][1];
                     this.paddle.velocity = 0;
@@ -352,7 +352,7 @@ extends ThrottledTask {
                     }
                 }
                 // In state 5 bricks do not deflect the ball, but the loop below still breaks them.
-                if (this.state != 5) {
+                if (this.state != MODE_BIG_BALL) {
                     // With one corner touching, a shared column with the ball's centre means a top
                     // or bottom hit and a shared row means a side hit. Otherwise it is a pure
                     // corner hit, and the ball is pushed diagonally away from that corner.
@@ -431,7 +431,7 @@ extends ThrottledTask {
                     ball.dy -= ball.dy / 2;
                     ball.holdFrames = 0;
                 }
-                if (this.state == 2) {
+                if (this.state == MODE_CATCH) {
                     ball.posY = this.paddle.posY - ball.height;
                     ball.holdFrames = 38;
                 }
@@ -480,33 +480,33 @@ extends ThrottledTask {
                 this.score += 5;
                 // A coin still scores, but its effect is skipped while the same mode is already
                 // active or in states 6, -3, -4 and -2.
-                if (this.state != coin.power && this.state != 6 && this.state != -3 && this.state != -4 && this.state != -2) {
-                    if (coin.power == 0) {
+                if (this.state != coin.power && this.state != MODE_EXIT && this.state != MODE_RISING && this.state != MODE_BALL_LOST && this.state != MODE_IDLE) {
+                    if (coin.power == MODE_MULTIBALL) {
                         // Multiball copies the head ball until two are in play. Power 0 leaves
                         // state unchanged.
                         while (this.ballCount < 2) {
                             this.addBall(this.balls.copy());
                         }
                     } else {
-                        if (coin.power == 5) {
+                        if (coin.power == MODE_BIG_BALL) {
                             this.paddle.setLevel(1);
                             this.setBallSize(1);
-                        } else if (this.state == 5) {
+                        } else if (this.state == MODE_BIG_BALL) {
                             this.setBallSize(0);
                         }
-                        if (coin.power == 2) {
+                        if (coin.power == MODE_CATCH) {
                             this.paddle.setLevel(3);
-                        } else if (this.state == 2) {
+                        } else if (this.state == MODE_CATCH) {
                             this.releaseBalls();
                         }
                         this.state = coin.power;
-                        if (coin.power == 6) {
+                        if (coin.power == MODE_EXIT) {
                             this.clearAllObjects();
-                        } else if (coin.power == 1) {
+                        } else if (coin.power == MODE_PADDLE_LEVEL_4) {
                             this.paddle.setLevel(4);
-                        } else if (coin.power == 3) {
+                        } else if (coin.power == MODE_PADDLE_LEVEL_0) {
                             this.paddle.setLevel(0);
-                        } else if (coin.power == 4) {
+                        } else if (coin.power == MODE_PADDLE_LEVEL_2) {
                             this.paddle.setLevel(2);
                         }
                     }

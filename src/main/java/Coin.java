@@ -3,7 +3,7 @@ import app.image.loader.Rng;
 public class Coin {
     int coinX;
     int coinY;
-    int removeAt = 5 * 50;
+    int removeAt = 5 * BreakoutCanvas.UNIT;
     Coin nextCoin = null;
     Coin prevCoin = null;
     int power;
@@ -26,7 +26,7 @@ public class Coin {
             frameStep = -frameStep;
         }
         // Falls one pixel per call and removes itself at fieldBottom.
-        coinY += 50;
+        coinY += BreakoutCanvas.UNIT;
         if( coinY >= BreakoutCanvas.instance.fieldBottom ){
             BreakoutCanvas.instance.removeItem( this );
         }

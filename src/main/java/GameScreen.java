@@ -207,7 +207,7 @@ public class GameScreen extends FrameSink {
         // nextScreen then returns to screen 2.
         case 2:
             gameAbandoned = true;
-            game.state = -5;
+            game.state = BreakoutCanvas.MODE_GAME_OVER;
             game.pauseTimer = 0;
         default:
             setScreen( 5 );
@@ -263,12 +263,12 @@ public class GameScreen extends FrameSink {
     public void paintGame( Graphics g ) {
         drawGrid( game.grid );
         g.setClip( 0, 0, 96, 65 );
-        if( game.state == -5 ){
+        if( game.state == BreakoutCanvas.MODE_GAME_OVER ){
             // pullY starts at minus the title height, so the title begins fully above the screen.
             g.drawImage( titleImage, ( 96 - titleImage.getWidth() ) / 2, game.pullY - titleImage.getHeight() / 2, 0 );
         } else {
             switch( game.state ){
-            case -7: {
+            case BreakoutCanvas.MODE_LEVEL_START: {
                 int y = 32;
                 g.drawImage( levelLabelImage, ( 96 - levelLabelImage.getWidth() ) / 2, y - levelLabelImage.getHeight(), 0 );
                 for( int i = 0; i < levelText.length(); i++ ){
@@ -281,25 +281,25 @@ public class GameScreen extends FrameSink {
                 break;
             }
             // Falls through so the GO image is drawn together with the default paddle frame.
-            case -6:
+            case BreakoutCanvas.MODE_COUNTDOWN:
                 g.drawImage( goImage, ( 96 - goImage.getWidth() ) / 2, ( 65 - goImage.getHeight() ) / 2, 0 );
             default:
                 // paddle.stage indexes kickerImages, which has 5 entries.
-                g.drawImage( kickerImages[game.paddle.stage], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
+                g.drawImage( kickerImages[game.paddle.stage], game.paddle.posX / BreakoutCanvas.UNIT, game.paddle.posY / BreakoutCanvas.UNIT, 0 );
                 break;
-            case -4:
+            case BreakoutCanvas.MODE_BALL_LOST:
                 // paddle.stage / 3 indexes kickImages, which has 4 entries, so stage must stay
                 // between 0 and 11.
-                g.drawImage( kickImages[game.paddle.stage / 3], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
+                g.drawImage( kickImages[game.paddle.stage / 3], game.paddle.posX / BreakoutCanvas.UNIT, game.paddle.posY / BreakoutCanvas.UNIT, 0 );
                 break;
-            case -3:
+            case BreakoutCanvas.MODE_RISING:
                 g.setColor( 0 );
                 // Painting advances the frame in this state, so the animation rate follows the
                 // repaint rate.
                 game.paddle.stage = ( game.paddle.stage + 1 ) % 4;
-                g.drawImage( playerImages[game.paddle.stage], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
+                g.drawImage( playerImages[game.paddle.stage], game.paddle.posX / BreakoutCanvas.UNIT, game.paddle.posY / BreakoutCanvas.UNIT, 0 );
                 break;
-            case -2: {
+            case BreakoutCanvas.MODE_IDLE: {
                 String lives = Integer.toString( game.lives );
                 // Centres the digits and the label together. The label width depends on whether
                 // lives is 1.
@@ -316,7 +316,7 @@ public class GameScreen extends FrameSink {
                 } else {
                     g.drawImage( livesLabelImage, x, y, 0 );
                 }
-                g.drawImage( stepImages[game.paddle.stage / 3], game.paddle.posX / 50, game.paddle.posY / 50, 0 );
+                g.drawImage( stepImages[game.paddle.stage / 3], game.paddle.posX / BreakoutCanvas.UNIT, game.paddle.posY / BreakoutCanvas.UNIT, 0 );
                 break;
             }
             }
@@ -333,16 +333,16 @@ public class GameScreen extends FrameSink {
     }
 
     void drawBall( Graphics g, Ball ball ){
-        g.drawImage( ballImage, ball.posX / 50 - 1, ball.posY / 50, 0 );
+        g.drawImage( ballImage, ball.posX / BreakoutCanvas.UNIT - 1, ball.posY / BreakoutCanvas.UNIT, 0 );
     }
 
     void drawOpponent( Graphics g, Opponent opponent ){
-        g.drawImage( opponentImages[opponent.state], opponent.posX / 50, opponent.posY / 50, 0 );
+        g.drawImage( opponentImages[opponent.state], opponent.posX / BreakoutCanvas.UNIT, opponent.posY / BreakoutCanvas.UNIT, 0 );
     }
 
     void drawCoin( Graphics g, Coin coin ){
-        int x = coin.coinX / 50 - COIN_WIDTH / 2;
-        int y = coin.coinY / 50 - COIN_HEIGHT / 2;
+        int x = coin.coinX / BreakoutCanvas.UNIT - COIN_WIDTH / 2;
+        int y = coin.coinY / BreakoutCanvas.UNIT - COIN_HEIGHT / 2;
         g.setClip( x, y, COIN_WIDTH, COIN_HEIGHT );
         g.drawImage( coinSprite, x - coin.frame * COIN_WIDTH, y, 0 );
         g.setClip( 0, 0, 96, 65 );
@@ -353,7 +353,7 @@ public class GameScreen extends FrameSink {
         if( screen == 5 ){
             // The right soft key pauses only in running states -1 to 5. Since screen is now 13,
             // showNotify goes to FrameSink's handler.
-            if( key == -7 && game.state >= -1 && game.state < 6 ){
+            if( key == -7 && game.state >= BreakoutCanvas.MODE_PLAYING && game.state < BreakoutCanvas.MODE_EXIT ){
                 game.setPaused( true );
                 setScreen( 13 );
                 showNotify();

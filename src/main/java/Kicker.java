@@ -35,7 +35,7 @@ public class Kicker {
     }
     
     public Kicker( int x, int y ){
-        BreakoutCanvas.instance.state = -2;
+        BreakoutCanvas.instance.state = BreakoutCanvas.MODE_IDLE;
         // Counts down 8 frames in state -2. The painter shows stepImages[stage / 3], which runs
         // from image 2 down to image 0.
         stage = 3 * 3 - 1;
@@ -46,7 +46,7 @@ public class Kicker {
     }
     
     public void reset(){
-        BreakoutCanvas.instance.state = -3;
+        BreakoutCanvas.instance.state = BreakoutCanvas.MODE_RISING;
         stage = 0;
         posX += ( width - sizes[0][5] ) / 2;
         posY += height - sizes[1][5];
@@ -55,26 +55,26 @@ public class Kicker {
     }
 
     public void update(){
-        if( BreakoutCanvas.instance.state == -2 ){
+        if( BreakoutCanvas.instance.state == BreakoutCanvas.MODE_IDLE ){
             if( --stage == 0 ){
                 setLevel( 1 );
-                BreakoutCanvas.instance.state = -6;
+                BreakoutCanvas.instance.state = BreakoutCanvas.MODE_COUNTDOWN;
                 BreakoutCanvas.instance.pauseTimer = 30;
             }
-        } else if( BreakoutCanvas.instance.state == 6 ){
+        } else if( BreakoutCanvas.instance.state == BreakoutCanvas.MODE_EXIT ){
             // Moves one pixel per frame toward targetX. Integer division gives 0 once the centre
             // is less than 50 units away, which ends the walk.
-            velocity = BreakoutCanvas.signOf( ( targetX - posX - width / 2 ) / 50 ) * 50;
+            velocity = BreakoutCanvas.signOf( ( targetX - posX - width / 2 ) / BreakoutCanvas.UNIT ) * BreakoutCanvas.UNIT;
             if( velocity == 0 ){
                 reset();
             }
-        } else if( BreakoutCanvas.instance.state == -3 ){
+        } else if( BreakoutCanvas.instance.state == BreakoutCanvas.MODE_RISING ){
             if( posY + height < 0 ){
                 BreakoutCanvas.instance.resetGame();
             } else {
                 // slideSpeed drops by 2 every frame, so the rise speeds up: 52, then 54, then 56
                 // and so on.
-                posY -= 50 - ( slideSpeed -= 2 );
+                posY -= BreakoutCanvas.UNIT - ( slideSpeed -= 2 );
                 // Only between the grid top and the grid bottom. It breaks bricks in this row at
                 // the left edge, the right edge and the centre column.
                 if( posY > BreakoutCanvas.instance.gridY && posY < BreakoutCanvas.instance.gridBottom ){
@@ -88,12 +88,12 @@ public class Kicker {
                     BreakoutCanvas.instance.hitBrick( ( posX + width / 2 - BreakoutCanvas.instance.gridX ) / BreakoutCanvas.instance.cellWidth, row, null );
                 }
             }
-        } else if( BreakoutCanvas.instance.state == -4 ){
+        } else if( BreakoutCanvas.instance.state == BreakoutCanvas.MODE_BALL_LOST ){
             if( stage == 0 ){
                 // Post-decrement, so the value tested is the one before this frame. At 0 the game
                 // ends and lives is left at -1.
                 if( BreakoutCanvas.instance.lives-- == 0 ){
-                    BreakoutCanvas.instance.state = -5;
+                    BreakoutCanvas.instance.state = BreakoutCanvas.MODE_GAME_OVER;
                     BreakoutCanvas.instance.pauseTimer = -1;
                     BreakoutCanvas.instance.pullY = -BreakoutCanvas.instance.display.titleImage.getHeight();
                 } else {
@@ -106,7 +106,7 @@ public class Kicker {
             // A change of direction restarts at 50. Holding the same direction adds 75 while under
             // 300, giving 50, 125, 200, 275 and a top speed of 350.
             if( input != BreakoutCanvas.signOf( velocity ) ){
-                velocity = input * 50;
+                velocity = input * BreakoutCanvas.UNIT;
             } else {
                 if( Math.abs( velocity ) < 300 ){
                     velocity += input * 75;
@@ -122,7 +122,7 @@ public class Kicker {
         }
         posX += velocity;
         switch( BreakoutCanvas.instance.state ){
-        case 1:
+        case BreakoutCanvas.MODE_PADDLE_LEVEL_4:
             if( BreakoutCanvas.instance.shot == null ){
                 // toggle flips between 0 and 1, so spawn points alternate between a quarter and
                 // three quarters of the width.
@@ -133,7 +133,7 @@ public class Kicker {
                 }
             }
             break;
-        case 2:
+        case BreakoutCanvas.MODE_CATCH:
             Opponent opponent = BreakoutCanvas.instance.balls;
             if( firePressed ){
                 for( ; opponent != null; opponent = opponent.nextSprite ){
