@@ -49,9 +49,9 @@ extends ThrottledTask {
     GameScreen display = null;
     DataInputStream levelStream;
     // Index pairs into cellBounds for the four corners: {column, row}
-    final int[][] edgeIndex = new int[][]{{0, 1}, {2, 1}, {0, 3}, {2, 3}};
+    final int[][] cornerIndex = new int[][]{{0, 1}, {2, 1}, {0, 3}, {2, 3}};
     int[] cellBounds = new int[4];
-    boolean[] hitSides = new boolean[4];
+    boolean[] hitCorners = new boolean[4];
     boolean leftHeld = false;
     boolean rightHeld = false;
     boolean fireHeld = false;
@@ -148,7 +148,7 @@ extends ThrottledTask {
         this.addBall(ball);
     }
 
-    public void resetGame() {
+    public void startLevel() {
         this.loadLevel();
         // The ball is launched after 30 ticks.
         this.pauseTimer = 30;
@@ -344,11 +344,11 @@ extends ThrottledTask {
                 this.cellBounds[3] = (ball.posY + ball.height - this.gridY) / this.cellHeight;
                 int hits = 0;
                 int lastHit = -1;
-                for (int side = 0; side < this.hitSides.length; ++side) {
-                    this.hitSides[side] = this.isBrickAt(this.cellBounds[this.edgeIndex[side][0]], this.cellBounds[this.edgeIndex[side][1]]);
-                    if (this.hitSides[side]) {
+                for (int corner = 0; corner < this.hitCorners.length; ++corner) {
+                    this.hitCorners[corner] = this.isBrickAt(this.cellBounds[this.cornerIndex[corner][0]], this.cellBounds[this.cornerIndex[corner][1]]);
+                    if (this.hitCorners[corner]) {
                         ++hits;
-                        lastHit = side;
+                        lastHit = corner;
                     }
                 }
                 // In state 5 bricks do not deflect the ball, but the loop below still breaks them.
@@ -359,25 +359,25 @@ extends ThrottledTask {
                     if (hits == 1) {
                         int centerColumn = (ball.posX + ball.width / 2 - this.gridX) / this.cellWidth;
                         int centerRow = (ball.posY + ball.height / 2 - this.gridY) / this.cellHeight;
-                        if (this.cellBounds[this.edgeIndex[lastHit][0]] - centerColumn == 0) {
+                        if (this.cellBounds[this.cornerIndex[lastHit][0]] - centerColumn == 0) {
                             ball.dy = -ball.dy;
-                        } else if (this.cellBounds[this.edgeIndex[lastHit][1]] - centerRow == 0) {
+                        } else if (this.cellBounds[this.cornerIndex[lastHit][1]] - centerRow == 0) {
                             ball.dx = -ball.dx;
-                        } else if (this.hitSides[0]) {
+                        } else if (this.hitCorners[0]) {
                             if (ball.dy < 0) {
                                 ball.dy = -ball.dy;
                             }
                             if (ball.dx < 0) {
                                 ball.dx = -ball.dx;
                             }
-                        } else if (this.hitSides[1]) {
+                        } else if (this.hitCorners[1]) {
                             if (ball.dy < 0) {
                                 ball.dy = -ball.dy;
                             }
                             if (ball.dx > 0) {
                                 ball.dx = -ball.dx;
                             }
-                        } else if (this.hitSides[2]) {
+                        } else if (this.hitCorners[2]) {
                             if (ball.dy > 0) {
                                 ball.dy = -ball.dy;
                             }
@@ -395,27 +395,27 @@ extends ThrottledTask {
                     } else {
                         // Two top or two bottom corners flip dy, and two left or two right corners
                         // flip dx. With no hits nothing changes.
-                        if (this.hitSides[0] && this.hitSides[1] || this.hitSides[2] && this.hitSides[3]) {
+                        if (this.hitCorners[0] && this.hitCorners[1] || this.hitCorners[2] && this.hitCorners[3]) {
                             ball.dy = -ball.dy;
                         }
-                        if (this.hitSides[1] && this.hitSides[3] || this.hitSides[0] && this.hitSides[2]) {
+                        if (this.hitCorners[1] && this.hitCorners[3] || this.hitCorners[0] && this.hitCorners[2]) {
                             ball.dx = -ball.dx;
                         }
                     }
                 }
                 // Hit each touched cell only once, even if several corners are in it
-                for (int side = 0; side < this.hitSides.length; ++side) {
-                    if (this.hitSides[side]) {
+                for (int corner = 0; corner < this.hitCorners.length; ++corner) {
+                    if (this.hitCorners[corner]) {
                         int other;
-                        for (other = side + 1; other < this.hitSides.length; ++other) {
+                        for (other = corner + 1; other < this.hitCorners.length; ++other) {
                             // A corner's cell is hit only if no later corner lies in the same
                             // cell, so a brick takes one hit per tick even when two or four
                             // corners overlap it.
-                            if (!this.hitSides[other] || this.cellBounds[this.edgeIndex[side][0]] != this.cellBounds[this.edgeIndex[other][0]] || this.cellBounds[this.edgeIndex[side][1]] != this.cellBounds[this.edgeIndex[other][1]]) continue;
+                            if (!this.hitCorners[other] || this.cellBounds[this.cornerIndex[corner][0]] != this.cellBounds[this.cornerIndex[other][0]] || this.cellBounds[this.cornerIndex[corner][1]] != this.cellBounds[this.cornerIndex[other][1]]) continue;
                             break;
                         }
-                        if (other >= this.hitSides.length) {
-                            this.hitBrick(this.cellBounds[this.edgeIndex[side][0]], this.cellBounds[this.edgeIndex[side][1]], ball);
+                        if (other >= this.hitCorners.length) {
+                            this.hitBrick(this.cellBounds[this.cornerIndex[corner][0]], this.cellBounds[this.cornerIndex[corner][1]], ball);
                         }
                     }
                 }

@@ -220,7 +220,7 @@ public class GameScreen extends FrameSink {
 
     public void createGame(){
         game = new BreakoutCanvas( 2, 90, 6, 65, GRID_COLS, GRID_ROWS, GRID_X, GRID_Y, CELL_WIDTH, CELL_HEIGHT, this );
-        game.resetGame();
+        game.startLevel();
     }
 
 

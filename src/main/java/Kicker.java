@@ -45,7 +45,7 @@ public class Kicker {
         height = sizes[1][1];
     }
     
-    public void reset(){
+    public void startRising(){
         BreakoutCanvas.instance.state = BreakoutCanvas.MODE_RISING;
         stage = 0;
         posX += ( width - sizes[0][5] ) / 2;
@@ -66,11 +66,11 @@ public class Kicker {
             // is less than 50 units away, which ends the walk.
             velocity = BreakoutCanvas.signOf( ( targetX - posX - width / 2 ) / BreakoutCanvas.UNIT ) * BreakoutCanvas.UNIT;
             if( velocity == 0 ){
-                reset();
+                startRising();
             }
         } else if( BreakoutCanvas.instance.state == BreakoutCanvas.MODE_RISING ){
             if( posY + height < 0 ){
-                BreakoutCanvas.instance.resetGame();
+                BreakoutCanvas.instance.startLevel();
             } else {
                 // slideSpeed drops by 2 every frame, so the rise speeds up: 52, then 54, then 56
                 // and so on.
