@@ -133,7 +133,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void coinsGiveTheirPowersByPhase() throws Exception {
+    public void coinsGiveTheirPowersByKind() throws Exception {
         assertEquals(2, Phone.getInt(catchCoin(0), "ballCount"));
 
         Object game = catchCoin(1);
