@@ -495,7 +495,7 @@ public class GameScreen extends FrameSink {
         if( playerName != null ){
             this.playerName = playerName;
             this.score = score;
-            scoreLine = String.valueOf(BashiFootball.strings[8]).concat(String.valueOf(score));
+            scoreLine = BashiFootball.strings[8] + score;
         } else {
             this.playerName = null;
             scoreLine = null;
