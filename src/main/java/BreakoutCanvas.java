@@ -351,7 +351,7 @@ extends ThrottledTask {
                         lastHit = corner;
                     }
                 }
-                // In state 5 bricks do not deflect the ball, but the loop below still breaks them.
+                // In MODE_BIG_BALL bricks do not deflect the ball, but the loop below still breaks them.
                 if (this.state != MODE_BIG_BALL) {
                     // With one corner touching, a shared column with the ball's centre means a top
                     // or bottom hit and a shared row means a side hit. Otherwise it is a pure
@@ -479,7 +479,7 @@ extends ThrottledTask {
             if (coin.coinY > this.paddle.posY && coin.coinX > this.paddle.posX && coin.coinX < this.paddle.posX + this.paddle.width && coin.coinY < this.paddle.posY + this.paddle.height) {
                 this.score += 5;
                 // A coin still scores, but its effect is skipped while the same mode is already
-                // active or in states 6, -3, -4 and -2.
+                // active or in the other states listed.
                 if (this.state != coin.power && this.state != MODE_EXIT && this.state != MODE_RISING && this.state != MODE_BALL_LOST && this.state != MODE_IDLE) {
                     if (coin.power == MODE_MULTIBALL) {
                         // Multiball copies the head ball until two are in play. Power 0 leaves

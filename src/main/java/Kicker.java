@@ -36,7 +36,7 @@ public class Kicker {
     
     public Kicker( int x, int y ){
         BreakoutCanvas.instance.state = BreakoutCanvas.MODE_IDLE;
-        // Counts down 8 frames in state -2. The painter shows stepImages[stage / 3], which runs
+        // Counts down 8 frames in MODE_IDLE. The painter shows stepImages[stage / 3], which runs
         // from image 2 down to image 0.
         stage = 3 * 3 - 1;
         posX = x;
